@@ -12,8 +12,6 @@ import android.text.TextUtils;
 
 import com.renleto.library.helper.ProgressBarHelper;
 import com.renleto.library.utils.Logger;
-import com.renleto.library.utils.StringUtils;
-import com.renleto.library.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +82,7 @@ public class FilePreviewHelper {
 
                     String headerFileName = getHeaderFileName(response);
                     Logger.d("getHeaderFileName: " + headerFileName);
-                    if (!StringUtils.isEmpty(headerFileName)) {
+                    if (!TextUtils.isEmpty(headerFileName)) {
                         // Keeps the extension with its dot, e.g. "a.b.pdf" gives ".pdf".
                         mFileType = headerFileName.substring(headerFileName.lastIndexOf("."));
                     }
@@ -118,7 +116,7 @@ public class FilePreviewHelper {
                         TBSFileViewActivity.viewFile(activity, fileItem.getPath());
                     } catch (Exception e) {
                         Logger.e(e.getMessage());
-                        ToastUtils.show(activity, "文件下载异常");
+                        AndroidUtils.showToast(activity, "文件下载异常");
                         Logger.d("文件下载异常 = " + e.toString());
                     } finally {
                         try {
@@ -210,7 +208,7 @@ public class FilePreviewHelper {
 
         String str = "";
         String type = activity.getIntent().getStringExtra("type");
-        if (!StringUtils.isEmpty(type)) {
+        if (!TextUtils.isEmpty(type)) {
             str = type;
             Logger.d("type----->" + str);
             return str;
@@ -279,13 +277,13 @@ public class FilePreviewHelper {
         // Nothing happens when the name has no extension.
         String extension = getExtension(fileName);
         if (!TextUtils.isEmpty(extension)) {
-            // Offers a chooser when a view intent exists, otherwise falls back to FileViewerUtils.
+            // Offers a chooser when a view intent exists, otherwise falls back to TBSFileViewActivity.
             Intent intent = IntentUtils.getFileViewIntent(context, fileName);
             if (intent != null) {
                 Intent chooserIntent = Intent.createChooser(intent, "请选择一个应用打开");
                 context.startActivity(chooserIntent);
             } else {
-                FileViewerUtils.viewFile(context, fileName);
+                TBSFileViewActivity.viewFile(context, fileName);
             }
         }
     }

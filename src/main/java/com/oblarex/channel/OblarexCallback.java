@@ -1,0 +1,6 @@
+package com.oblarex.channel;
+
+public interface OblarexCallback {
+
+    void onResult(int code, String msg);
+}

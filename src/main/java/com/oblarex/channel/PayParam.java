@@ -1,0 +1,4 @@
+package com.oblarex.channel;
+
+public class PayParam {
+}

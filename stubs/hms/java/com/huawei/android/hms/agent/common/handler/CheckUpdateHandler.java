@@ -1,0 +1,7 @@
+/* Stand-in for the HMS agent (Huawei sign-in and billing service), not the real SDK: just what the channel calls. */
+package com.huawei.android.hms.agent.common.handler;
+
+public interface CheckUpdateHandler {
+
+    void onResult(int rst);
+}
