@@ -60,6 +60,12 @@ public class MainActivityTest {
         webView = controller.get().findViewById(R.id.web_view);
     }
 
+    /** Creates the activity and waits until the default player's game shows. */
+    private void startGame() throws InterruptedException {
+        create();
+        waitForGame("hw_100001");
+    }
+
     private void waitForGame(String uid) throws InterruptedException {
         waitFor(() -> webView.getVisibility() == View.VISIBLE && (GAME + uid).equals(shadowOf(webView).getLastLoadedUrl()));
     }
@@ -120,8 +126,7 @@ public class MainActivityTest {
 
     @Test
     public void payFromPageIsSignedAndAnsweredUnpaid() throws Exception {
-        create();
-        waitForGame("hw_100001");
+        startGame();
         js("doPay", "{\"productName\":\"Gems\",\"productDesc\":\"60 gems\",\"cpFee\":\"6.00\",\"cpTradeNo\":\"T1\"}");
         PayReq req = HMSAgent.Pay.lastRequest;
         assertEquals("Gems", req.productName);
@@ -136,8 +141,7 @@ public class MainActivityTest {
 
     @Test
     public void rolesFromPageReachSavePlayerInfo() throws Exception {
-        create();
-        waitForGame("hw_100001");
+        startGame();
         js("doEnterGame", "{\"serverId\":\"s1\",\"level\":\"12\",\"roleName\":\"Ann\"}");
         GamePlayerInfo info = HMSAgent.Game.savedPlayerInfo;
         assertEquals("s1|12|Ann|", info.area + "|" + info.rank + "|" + info.role + "|" + info.sociaty);
@@ -150,8 +154,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutReloadsAndLoginFollowsThePlayer() throws Exception {
-        create();
-        waitForGame("hw_100001");
+        startGame();
         js("doLogout");
         waitFor(() -> shadowOf(webView).getReloadInvocations() == 1);
         js("doYxitaiLogout");
@@ -163,8 +166,7 @@ public class MainActivityTest {
 
     @Test
     public void backKeyAsksOnceThenForgetsAfterTwoSeconds() throws Exception {
-        create();
-        waitForGame("hw_100001");
+        startGame();
         MainActivity activity = controller.get();
         activity.onBackPressed();
         assertTrue(logged("doNotificationGame_code=8,msg="));
@@ -177,8 +179,7 @@ public class MainActivityTest {
 
     @Test
     public void lifecycleReachesChannelAndPage() throws Exception {
-        create();
-        waitForGame("hw_100001");
+        startGame();
         controller.start().resume();
         assertTrue(HMSAgent.Game.floatWindowShown);
         assertEquals("javascript:showmusic()", shadowOf(webView).getLastLoadedUrl());
