@@ -225,7 +225,7 @@ public class BaseChannel implements ChannelInterface {
 
             @Override
             public void onFailed(String code) {
-
+                doNotificationGame(2);
             }
         });
     }

@@ -96,35 +96,6 @@ public class ChannelBusiness extends BaseChannel {
                                                 + isCheckSuccess);
                                     }
                                 });
-                    }
-                } else {
-                    Logger.d("game login: onResult: retCode=" + retCode);
-                }
-            }
-
-            @Override
-            public void onChange() {
-                Logger.d("game login: login changed!");
-                doLogin();
-            }
-        }, 1);
-
-        HMSAgent.Game.login(new LoginHandler() {
-
-            @Override
-            public void onResult(int retCode, GameUserData guiData) {
-                if (retCode == 0 && guiData != null) {
-                    Logger.d("game login: onResult: retCode=" + retCode + "  user=" + guiData.getDisplayName() + "|" + guiData.getPlayerId() + "|"
-                            + guiData.getIsAuth() + "|" + guiData.getPlayerLevel());
-                    if (guiData.getIsAuth() == 1) {
-                        GameLoginSignUtil.checkLoginSign(appId, cpId, game_priv_key,
-                                game_public_key, guiData, new ICheckLoginSignHandler() {
-                                    @Override
-                                    public void onCheckResult(String retCode, String resultDesc, boolean isCheckSuccess) {
-                                        Logger.d("game login check sign: onResult: retCode=" + retCode + "  resultDesc=" + resultDesc + "  isCheckSuccess="
-                                                + isCheckSuccess);
-                                    }
-                                });
 
                         HashMap<String, String> param = new HashMap<>();
                         param.put("gameAuthSign", guiData.getGameAuthSign());
@@ -136,7 +107,6 @@ public class ChannelBusiness extends BaseChannel {
                         checkLogin(param);
                     }
                 } else {
-                    doLogin();
                     Logger.d("game login: onResult: retCode=" + retCode);
                 }
             }

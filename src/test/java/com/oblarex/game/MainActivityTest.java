@@ -17,6 +17,7 @@ import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.pay.PaySignUtil;
 import com.huawei.hms.support.api.entity.game.GamePlayerInfo;
 import com.huawei.hms.support.api.entity.pay.PayReq;
+import com.oblarex.channel.BaseChannel;
 import com.oblarex.channel.ChannelHelper;
 import com.oblarex.channel.GameWebView;
 
@@ -32,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import gameserver.ChannelCheckServer;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("hms.playerId");
+        System.clearProperty("hms.loginCode");
     }
 
     private void create() {
@@ -122,6 +127,24 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, webView.getVisibility());
         System.setProperty("hms.playerId", "p2");
         waitForGame("hw_p2");
+    }
+
+    @Test
+    public void cancelledLoginRunsOnceAndFailedCheckLogsInAgain() throws Exception {
+        System.setProperty("hms.loginCode", "1");
+        int before = HMSAgent.Game.logins;
+        create();
+        assertEquals(before + 1, HMSAgent.Game.logins);
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        System.clearProperty("hms.loginCode");
+        MockWebServer failing = new MockWebServer();
+        failing.enqueue(new MockResponse().setResponseCode(500));
+        Method checkLogin = BaseChannel.class.getDeclaredMethod("checkLogin", String.class, Map.class);
+        checkLogin.setAccessible(true);
+        checkLogin.invoke(ChannelHelper.getInstance(), failing.url("/channel/channelcheck").toString(), new HashMap<String, String>());
+        waitForGame("hw_100001");
+        failing.shutdown();
     }
 
     @Test

@@ -67,6 +67,9 @@ public class FilePreviewHelper {
         if (file.exists() && file.length() <= 0) {
             Logger.d("删除空文件！！");
             file.delete();
+            // Downloads afresh; the new call opens its own progress bar.
+            mProgressBarHelper.dismiss();
+            downLoadFromNet(activity, url, headerCookie);
         } else {
             LoadFileModel.loadPdfFile(url, new Callback<ResponseBody>() {
                 @Override
@@ -82,9 +85,9 @@ public class FilePreviewHelper {
 
                     String headerFileName = getHeaderFileName(response);
                     Logger.d("getHeaderFileName: " + headerFileName);
-                    if (!TextUtils.isEmpty(headerFileName)) {
-                        // Keeps the extension with its dot, e.g. "a.b.pdf" gives ".pdf".
-                        mFileType = headerFileName.substring(headerFileName.lastIndexOf("."));
+                    if (!TextUtils.isEmpty(headerFileName) && headerFileName.contains(".")) {
+                        // Takes the extension without its dot, e.g. "a.b.pdf" gives "pdf".
+                        mFileType = headerFileName.substring(headerFileName.lastIndexOf(".") + 1);
                     }
 
                     try {
@@ -156,9 +159,9 @@ public class FilePreviewHelper {
         if (!TextUtils.isEmpty(dispositionHeader)) {
             dispositionHeader.replace("attachment;filename=", "");
             dispositionHeader.replace("filename*=utf-8", "");
-            // For "attachment; filename=\"a.pdf\"" the second segment gives a.pdf. Only the second
-            // segment is read, and a header without "; " yields "".
-            String[] strings = dispositionHeader.split("; ");
+            // For "attachment; filename=\"a.pdf\"" or "attachment;filename=a.pdf" the second segment
+            // gives a.pdf. Only the second segment is read, and a header without ";" yields "".
+            String[] strings = dispositionHeader.split(";\\s*");
             if (strings.length > 1) {
                 dispositionHeader = strings[1].replace("filename=", "");
                 dispositionHeader = dispositionHeader.replace("\"", "");

@@ -100,13 +100,19 @@ public class FilePreviewHelperTest {
         show(url, new MockResponse().setBody("PDF-A2"));
         assertEquals(2, dir.list().length);
         assertEquals("PDF-A2", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        Files.write(file.toPath(), new byte[0]);
+        show(url, new MockResponse().setBody("PDF-A3"));
+        assertEquals("PDF-A3", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
     public void contentDispositionNameGivesTheType() throws Exception {
         String url = server.url("/download?id=1").toString();
         show(url, new MockResponse().setBody("DOC").setHeader("Content-Disposition", "attachment; filename=\"a.doc\""));
-        assertTrue(cached(url, ".doc").exists());
+        assertTrue(cached(url, "doc").exists());
+        show(url, new MockResponse().setBody("TXT").setHeader("Content-Disposition", "attachment; filename=\"readme\""));
+        assertTrue(cached(url, "pdf").exists());
     }
 
     @Test

@@ -16,7 +16,8 @@ import com.huawei.hms.support.api.entity.pay.PayReq;
 
 /**
  * Connect and the update check succeed; login signs in the player named by the system property
- * hms.playerId (default 100001); pay answers unpaid. What it was given is kept.
+ * hms.playerId (default 100001), or fails with the nonzero code of hms.loginCode, as when the user
+ * cancels; pay answers unpaid. What it was given is kept, and logins counts the login calls.
  */
 public final class HMSAgent {
 
@@ -35,8 +36,15 @@ public final class HMSAgent {
 
         public static GamePlayerInfo savedPlayerInfo;
         public static boolean floatWindowShown;
+        public static int logins;
 
         public static void login(LoginHandler handler, int forceLogin) {
+            logins++;
+            int retCode = Integer.getInteger("hms.loginCode", 0);
+            if (retCode != 0) {
+                handler.onResult(retCode, null);
+                return;
+            }
             GameUserData user = new GameUserData();
             user.playerId = System.getProperty("hms.playerId", "100001");
             user.displayName = "Player " + user.playerId;
