@@ -116,10 +116,10 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        mWebView = (GameWebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.setActivity(this);
         mWebView.setOnJsInterface(mOnJsInterface);
-        FrameLayout container = (FrameLayout) findViewById(R.id.game_bg);
+        FrameLayout container = findViewById(R.id.game_bg);
 
         // With an empty address nothing loads here, and the page waits for code 1.
         if (!ChannelHelper.getInstance().mGameAddress.isEmpty()) {
