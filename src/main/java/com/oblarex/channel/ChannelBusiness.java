@@ -83,13 +83,13 @@ public class ChannelBusiness extends BaseChannel {
         HMSAgent.Game.login(new LoginHandler() {
 
             @Override
-            public void onResult(int retCode, GameUserData guiData) {
-                if (retCode == 0 && guiData != null) {
-                    Logger.d("game login: onResult: retCode=" + retCode + "  user=" + guiData.getDisplayName() + "|" + guiData.getPlayerId() + "|"
-                            + guiData.getIsAuth() + "|" + guiData.getPlayerLevel());
-                    if (guiData.getIsAuth() == 1) {
+            public void onResult(int retCode, GameUserData userData) {
+                if (retCode == 0 && userData != null) {
+                    Logger.d("game login: onResult: retCode=" + retCode + "  user=" + userData.getDisplayName() + "|" + userData.getPlayerId() + "|"
+                            + userData.getIsAuth() + "|" + userData.getPlayerLevel());
+                    if (userData.getIsAuth() == 1) {
                         GameLoginSignUtil.checkLoginSign(appId, cpId, game_priv_key,
-                                game_public_key, guiData, new ICheckLoginSignHandler() {
+                                game_public_key, userData, new ICheckLoginSignHandler() {
                                     @Override
                                     public void onCheckResult(String retCode, String resultDesc, boolean isCheckSuccess) {
                                         Logger.d("game login check sign: onResult: retCode=" + retCode + "  resultDesc=" + resultDesc + "  isCheckSuccess="
@@ -98,10 +98,10 @@ public class ChannelBusiness extends BaseChannel {
                                 });
 
                         HashMap<String, String> param = new HashMap<>();
-                        param.put("gameAuthSign", guiData.getGameAuthSign());
-                        param.put("playerLevel", guiData.getPlayerLevel() + "");
-                        param.put("playerId", guiData.getPlayerId());
-                        param.put("ts", guiData.getTs());
+                        param.put("gameAuthSign", userData.getGameAuthSign());
+                        param.put("playerLevel", userData.getPlayerLevel() + "");
+                        param.put("playerId", userData.getPlayerId());
+                        param.put("ts", userData.getTs());
                         param.put("gameid", "1038");
                         param.put("channelinfo", "mchuawei");
                         checkLogin(param);
@@ -122,11 +122,11 @@ public class ChannelBusiness extends BaseChannel {
     @Override
     public void doEnterGame(String param) {
         super.doEnterGame(param);
-        EnterGame ie = JSONObject.parseObject(param, EnterGame.class);
+        EnterGame enterGame = JSONObject.parseObject(param, EnterGame.class);
         GamePlayerInfo gpi = new GamePlayerInfo();
-        gpi.area = ie.getServerId();
-        gpi.rank = ie.getLevel();
-        gpi.role = ie.getRoleName();
+        gpi.area = enterGame.getServerId();
+        gpi.rank = enterGame.getLevel();
+        gpi.role = enterGame.getRoleName();
         gpi.sociaty = "";
         HMSAgent.Game.savePlayerInfo(gpi, new SaveInfoHandler() {
             @Override
