@@ -139,7 +139,7 @@ public class FilePreviewHelper {
 
                 //请求失败
                 @Override
-                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Logger.d("文件下载失败");
                     // Removes a partial file so that a later call downloads again instead of
                     // reusing it.
@@ -238,8 +238,7 @@ public class FilePreviewHelper {
      */
     private String getFileName(Activity activity, String url) {
         // The same url and type always map to the same cache file name.
-        String fileName = Md5Tool.hashKey(url) + "." + getFileType(activity, url);
-        return fileName;
+        return Md5Tool.hashKey(url) + "." + getFileType(activity, url);
     }
 
     /**
@@ -296,8 +295,7 @@ public class FilePreviewHelper {
      */
     public static String getExtension(String fileName) {
         String extension = null;
-        if (fileName == null) {
-        } else {
+        if (fileName != null) {
             // The result includes the dot, e.g. "a.pdf" gives ".pdf". A null name gives null and a
             // name without a dot gives "".
             int dot = fileName.lastIndexOf(".");
