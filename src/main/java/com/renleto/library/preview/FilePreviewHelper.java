@@ -209,28 +209,28 @@ public class FilePreviewHelper {
             return this.mFileType;
         }
 
-        String str = "";
+        String fileType = "";
         String type = activity.getIntent().getStringExtra("type");
         if (!TextUtils.isEmpty(type)) {
-            str = type;
-            Logger.d("type----->" + str);
-            return str;
+            fileType = type;
+            Logger.d("type----->" + fileType);
+            return fileType;
         }
 
         if (TextUtils.isEmpty(url)) {
             Logger.d("paramString---->null");
-            return str;
+            return fileType;
         }
         Logger.d("paramString:" + url);
         int i = url.lastIndexOf('.');
 
         if (i <= -1) {
             Logger.d("i <= -1");
-            return str;
+            return fileType;
         }
-        str = url.substring(i + 1);
-        Logger.d("paramString.substring(i + 1)------>" + str);
-        return str;
+        fileType = url.substring(i + 1);
+        Logger.d("paramString.substring(i + 1)------>" + fileType);
+        return fileType;
     }
 
     /**
